@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,7 +31,7 @@ import com.lordavia.camerarange.a.PictureAdapter;
 import com.lordavia.camerarange.b.PrefKeys;
 import com.lordavia.camerarange.c.BannerAdManager;
 import com.lordavia.camerarange.c.InterstitialAdManager;
-import com.lordavia.camerarange.d.PrefsUtils;
+import com.lordavia.camerarange.util.PrefsUtils;
 import com.lordavia.camerarange.db.xddistance.PictureInfo;
 import com.lordavia.camerarange.db.xddistance.PictureInfoDao;
 import com.lordavia.camerarange.view.DistanceDialog;
@@ -45,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private int factor;
     private StaggeredGridLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private android.support.v7.f.a_2 actionMode;
+    private ActionMode actionMode;
     private MainMenuDialog menuDialog;
     private SwipeRefreshLayout swipeRefresh;
     private PictureAdapter photoAdapter;
@@ -73,9 +74,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * This callback keeps at most one selection mode. The field actionMode is the single record of
      * it, and click handling checks that field.
      */
-    private android.support.v7.f.a_2.a_3 actionModeCallback = new android.support.v7.f.a_2.a_3() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(android.support.v7.f.a_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             boolean result = false;
             // A mode is adopted only while none is active. A second start is refused by returning
             // false.
@@ -87,19 +88,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public boolean b(android.support.v7.f.a_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
             return false;
         }
 
         @Override
-        public boolean a(android.support.v7.f.a_2 mode, MenuItem item) {
-            mode.c();
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            mode.finish();
             return true;
         }
 
         @Override
-        public void a(android.support.v7.f.a_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing actionMode lets a tap open the detail screen and a long-press start a new
             // selection again.
             actionMode = null;
@@ -288,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         toolbar.setTitleTextColor(Color.WHITE);
         adContainer = (LinearLayout) findViewById(R.id.lv_ad);
         emptyView = (ImageView) findViewById(R.id.img_nopicture);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         swipeRefresh.setColorSchemeResources(
                 android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light);
@@ -324,20 +325,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void startCamera(boolean isDistance, float floatProgress) {
-        Intent intent = new Intent(this, CameraActivity.class);
+        Intent intent = new Intent(this, Camera2Activity.class);
         intent.putExtra("isdistance", isDistance);
         intent.putExtra("float_progress", floatProgress);
         intent.putExtra("distance_flag", positionFlag);
 
         intent.putExtra("distancex", factor);
+        intent.putExtra("height_men", (int) floatProgress);
         startActivity(intent);
     }
 
     private ArrayList<PictureInfo> loadPictures() {
-        return (ArrayList) BaseApplication.getInstance().getPictureInfoDao().d()
-                .a(PictureInfoDao.Properties.SortKey)
-                .a()
-                .b();
+        return (ArrayList) BaseApplication.getInstance().getPictureInfoDao().queryBuilder()
+                .orderAsc(PictureInfoDao.Properties.SortKey)
+                .build()
+                .list();
     }
 
     /**
@@ -368,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (actionMode == null) {
                     // simpleMode is set before refresh so the items redraw in selection style.
                     PictureAdapter.simpleMode = false;
-                    actionMode = b(actionModeCallback);
+                    actionMode = startSupportActionMode(actionModeCallback);
                     photoAdapter.refresh();
                 }
             }
@@ -377,14 +379,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onItemDelete(int position) {
                 // After deleting, the whole list is reloaded from storage rather than dropping one
                 // entry. This keeps adapter positions in step with what is stored.
-                BaseApplication.getInstance().getPictureInfoDao().c(photoAdapter.getItems().get(position));
+                BaseApplication.getInstance().getPictureInfoDao().delete(photoAdapter.getItems().get(position));
                 ArrayList<PictureInfo> list = loadPictures();
                 photoAdapter.clearItems();
                 photoAdapter.addItems(list);
                 photoAdapter.refresh();
                 // Once the last picture is gone, there is nothing left to select.
                 if (list.size() == 0) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             }
         });

@@ -1,0 +1,30 @@
+package com.lordavia.camerarange.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lordavia.camerarange.BaseApplication;
+import com.lordavia.camerarange.b.PrefKeys;
+
+/**
+ * Values kept in the default preferences file.
+ */
+public class PrefsUtils {
+
+    private static SharedPreferences preferences() {
+        return BaseApplication.getInstance().getSharedPreferences(PrefKeys.defaultPrefName, Context.MODE_PRIVATE);
+    }
+
+    /** Returns 0 when the key is unset. */
+    public static int getInt2(String key) {
+        return preferences().getInt(key, 0);
+    }
+
+    public static void putInt2(String key, int value) {
+        preferences().edit().putInt(key, value).apply();
+    }
+
+    public static void putFloat2(String key, float value) {
+        preferences().edit().putFloat(key, value).apply();
+    }
+}
