@@ -15,7 +15,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lordavia.camerarange.b.PrefKeys;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,22 +70,9 @@ public class Camera2ActivityTest {
 
     /** Measure on the main screen: the distance measure, with the given height. */
     private Camera2Activity open(int height) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.fab_camera).performClick();
-        shadowOf(getMainLooper()).idle();
-        shadowOf((AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("dialog_main")).getDialog()).clickOnItem(0);
-        shadowOf(getMainLooper()).idle();
-        chooseHeight(main.getFragmentManager().findFragmentByTag("dialog_distance"), height);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = MainActivityTest.measure(Robolectric.buildActivity(MainActivity.class).setup().get(), height);
         controller = Robolectric.buildActivity(Camera2Activity.class, intent).setup();
         return controller.get();
-    }
-
-    private void chooseHeight(android.app.Fragment fragment, int height) {
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragment).getDialog();
-        ((SeekBar) dialog.findViewById(R.id.seek_height)).setProgress(height);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     private String tilt(Camera2Activity activity) {
@@ -100,7 +85,7 @@ public class Camera2ActivityTest {
         activity.findViewById(R.id.btn_takephoto2).performClick();
         for (int i = 0; i < 1000 && dao.count() < rows; i++) {
             Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
+            MainActivityTest.idle();
         }
         assertEquals(rows, dao.count());
     }
@@ -109,7 +94,7 @@ public class Camera2ActivityTest {
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("1")).getDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
+        MainActivityTest.idle();
     }
 
     private int visibility(Camera2Activity activity, int id) {
@@ -156,7 +141,7 @@ public class Camera2ActivityTest {
     public void helpButtonOpensHelp() {
         Camera2Activity activity = open(170);
         activity.findViewById(R.id.img_camera_help).performClick();
-        shadowOf(getMainLooper()).idle();
+        MainActivityTest.idle();
         assertTrue(((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_help")).getDialog().isShowing());
     }
 
@@ -164,8 +149,8 @@ public class Camera2ActivityTest {
     public void targetHeightChangesNextResults() {
         Camera2Activity activity = open(170);
         activity.findViewById(R.id.tv_target_man).performClick();
-        shadowOf(getMainLooper()).idle();
-        chooseHeight(activity.getFragmentManager().findFragmentByTag("camera2_dialog"), 150);
+        MainActivityTest.idle();
+        MainActivityTest.chooseHeight(activity.getFragmentManager().findFragmentByTag("camera2_dialog"), 150);
         assertEquals("150.0", ((TextView) activity.findViewById(R.id.tv_target_man)).getText().toString());
         assertEquals("1.38", tilt(activity));
     }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lordavia.camerarange.b.PrefKeys;
@@ -46,9 +47,13 @@ public class MainActivityTest {
         dao = BaseApplication.getInstance().getPictureInfoDao();
     }
 
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -60,10 +65,21 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(PrefKeys.defaultPrefName, Context.MODE_PRIVATE);
     }
 
-    private void clickDialogButton(MainActivity activity, String tag, int which) {
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        ((AlertDialog) fragment.getDialog()).getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
+    /** The camera button, the distance measure, then the height dialog's button. */
+    static Intent measure(MainActivity activity, int height) {
+        activity.findViewById(R.id.fab_camera).performClick();
+        idle();
+        shadowOf((AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_main")).getDialog()).clickOnItem(0);
+        idle();
+        chooseHeight(activity.getFragmentManager().findFragmentByTag("dialog_distance"), height);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void chooseHeight(android.app.Fragment fragment, int height) {
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragment).getDialog();
+        ((SeekBar) dialog.findViewById(R.id.seek_height)).setProgress(height);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private RecyclerView.ViewHolder item(MainActivity activity, int position) {
@@ -141,13 +157,7 @@ public class MainActivityTest {
     @Test
     public void measureChoiceStartsCameraScreen() {
         MainActivity activity = start();
-        activity.findViewById(R.id.fab_camera).performClick();
-        shadowOf(getMainLooper()).idle();
-        DialogFragment menu = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_main");
-        shadowOf((AlertDialog) menu.getDialog()).clickOnItem(0);
-        shadowOf(getMainLooper()).idle();
-        clickDialogButton(activity, "dialog_distance", AlertDialog.BUTTON_POSITIVE);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = measure(activity, 170);
         assertEquals(Camera2Activity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isdistance", false));
         assertEquals(170f, intent.getFloatExtra("float_progress", 0), 0);
@@ -171,21 +181,20 @@ public class MainActivityTest {
         addPicture("2.00", "b");
         MainActivity activity = start();
         item(activity, 0).itemView.performLongClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
         View delete = item(activity, 0).itemView.findViewById(R.id.btn_item_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         item(activity, 1).itemView.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         delete.performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals("2.00", dao.loadAll().get(0).getDistance());
         assertEquals(1, dao.count());
         item(activity, 0).itemView.findViewById(R.id.btn_item_delete).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertEquals(0, dao.count());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_nopicture).getVisibility());
-        item(activity, 0);
     }
 
     @Test
