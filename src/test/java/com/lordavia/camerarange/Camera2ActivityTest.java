@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -122,11 +121,7 @@ public class Camera2ActivityTest {
     @Test
     public void busyCameraDialogOkFinishes() {
         DeviceCamera.busy = true;
-        Camera2Activity activity = open(170);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.sorry_without_camera_permission), ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
-        dialog.findViewById(R.id.btn_positive).performClick();
-        assertTrue(activity.isFinishing());
+        MainActivityTest.messageOkFinishes(open(170), R.string.sorry_without_camera_permission);
     }
 
     @Test

@@ -120,9 +120,13 @@ public class MainActivityTest {
     @Test
     public void noCameraDialogOkFinishes() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
-        MainActivity activity = start();
+        messageOkFinishes(start(), R.string.nocamera);
+    }
+
+    /** The latest MessageDialog shows the message, and its OK finishes the activity. */
+    static void messageOkFinishes(android.app.Activity activity, int message) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.nocamera), ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(activity.getString(message), ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
         assertTrue(activity.isFinishing());
     }
