@@ -119,7 +119,7 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
     private void initCamera()
     {
         // The camera is opened only when both permissions are already granted. On a first request
-        // it stays null, all setup below is skipped and no preview is added.
+        // it stays null and all setup below waits for onRequestPermissionsResult().
         checkPermissions();
         if (null != camera) {
             Camera.Parameters params = camera.getParameters();
@@ -165,11 +165,12 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
         Log.d("test_premisoon","回调");
         switch (requestCode) {
             // Request code 2 matches the one passed to requestPermissions() in checkPermissions().
-            // The result is only logged and does not open the camera.
+            // Once both are granted, the camera is opened as on a start with them.
             case 2: {
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("test_premisoon","语序");
+                    initCamera();
                 } else {
                     Log.d("test_premisoon","拒绝");
                 }
@@ -236,11 +237,21 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
     @Override
     protected void onPause() {
         toggleSensors();
-        // The activity is always finished when it leaves the foreground, after the sensors are
-        // unregistered.
-        finish();
+        // The activity is finished when it leaves the foreground, after the sensors are
+        // unregistered, unless the camera is not open yet, as while permissions are requested.
+        if (null != camera) {
+            finish();
+        }
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != camera) {
+            camera.release();
+        }
+        super.onDestroy();
     }
 
     private void setListeners() {
@@ -254,7 +265,7 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null != camera) {
@@ -270,7 +281,7 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
                             }
                         }
                     }
-                }).start();
+                });
             }
         });
 
@@ -296,6 +307,8 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
             File pictureFile = MediaFileUtils.getOutputMediaFile(1);
             if (pictureFile == null){
                 Log.e("CameraActivity", "Error : failed to create media file , check storage permissions ");
+                takePhotoButton.setClickable(true);
+                camera.startPreview();
                 return;
             }
 
@@ -357,6 +370,8 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
             File pictureFile = MediaFileUtils.getOutputMediaFile(1);
             if (pictureFile == null){
                 Log.e("CameraActivity", "Error : failed to create media file , check storage permissions ");
+                takePhotoButton.setClickable(true);
+                camera.startPreview();
                 return;
             }
 
@@ -479,10 +494,11 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
                 df.applyPattern(style);
                 resultText.setText("" + df.format(tan_theta * ((height - 12.0) / 100.0)));
         } else {
-            // Requires requireDistanceText to hold a number that Double.parseDouble() accepts.
+            // requireDistanceText holds a result formatted in the default locale, whose decimal
+            // separator may be a comma.
             // Adding π/2 turns the tangent into the cotangent of the roll, whose magnitude then
             // scales the stored distance.
-            double distance = Math.abs(Math.tan(orientationValues[2] + (Math.PI / 2.0))) * Double.parseDouble(requireDistanceText.getText().toString());
+            double distance = Math.abs(Math.tan(orientationValues[2] + (Math.PI / 2.0))) * Double.parseDouble(requireDistanceText.getText().toString().replace(',', '.'));
             DecimalFormat df = new DecimalFormat();
             String style = "0.00";
             df.applyPattern(style);

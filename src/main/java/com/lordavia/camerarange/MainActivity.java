@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -422,6 +423,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.btn_sureexit:
                 exitPopup.dismiss();
                 finish();
+                break;
+            case R.id.btn_gotorate:
+                exitPopup.dismiss();
+                sharedPreferences.edit().putBoolean("KEY_IS_COMMENTED", true).apply();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 break;
         }
     }

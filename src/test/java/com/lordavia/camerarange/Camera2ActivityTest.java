@@ -82,6 +82,7 @@ public class Camera2ActivityTest {
 
     private void takePhoto(Camera2Activity activity, int rows) throws InterruptedException {
         activity.findViewById(R.id.btn_takephoto2).performClick();
+        assertFalse(activity.findViewById(R.id.btn_takephoto2).isClickable());
         for (int i = 0; i < 1000 && dao.count() < rows; i++) {
             Thread.sleep(10);
             MainActivityTest.idle();
@@ -101,11 +102,17 @@ public class Camera2ActivityTest {
     }
 
     @Test
-    public void withoutPermissionsRequestsThem() {
+    public void withoutPermissionsRequestsThemAndOpensOnceGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera2Activity activity = open(170);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fl_bottom_view)).getChildCount());
+        controller.pause();
+        assertFalse(activity.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fl_bottom_view)).getChildCount());
     }
 
     @Test
@@ -174,6 +181,7 @@ public class Camera2ActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void distanceModePhotoReturnsToSimpleMode() throws Exception {
         Camera2Activity activity = open(170);
         tilt(activity);
@@ -182,14 +190,14 @@ public class Camera2ActivityTest {
         assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
         assertEquals(View.VISIBLE, visibility(activity, R.id.tv_req_distance));
         assertEquals(View.VISIBLE, visibility(activity, R.id.tv_req_title));
-        assertEquals("3.16", tilt(activity));
+        assertEquals("3,16", tilt(activity));
 
         takePhoto(activity, 2);
-        assertEquals("3.16", dao.loadAll().get(1).getDistance());
+        assertEquals("3,16", dao.loadAll().get(1).getDistance());
         assertEquals(View.GONE, visibility(activity, R.id.tv_req_distance));
         assertEquals(View.GONE, visibility(activity, R.id.tv_req_title));
         assertTrue(shadowOf(DeviceCamera.opened).isPreviewing());
-        assertEquals("1.58", tilt(activity));
+        assertEquals("1,58", tilt(activity));
     }
 
     @Test
@@ -199,5 +207,7 @@ public class Camera2ActivityTest {
         controller.pause();
         assertTrue(sensors.getListeners().isEmpty());
         assertTrue(activity.isFinishing());
+        controller.stop().destroy();
+        assertTrue(shadowOf(DeviceCamera.opened).isReleased());
     }
 }

@@ -209,10 +209,13 @@ public class MainActivityTest {
         popup.getContentView().findViewById(R.id.btn_sureexit).performClick();
         assertTrue(activity.isFinishing());
 
-        preferences().edit().putBoolean("KEY_IS_COMMENTED", true).apply();
         activity = start();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_gotorate).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         popup.getContentView().findViewById(R.id.cancleexit).performClick();
         assertFalse(popup.isShowing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 /**
- * Shows the camera's preview once its surface is there, and releases the camera with it.
+ * Shows the camera's preview once its surface is there. The activity releases the camera.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     private final Camera camera;
@@ -36,7 +36,5 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        camera.stopPreview();
-        camera.release();
     }
 }
