@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.lordavia.camerarange.b.PrefKeys;
+import com.lordavia.camerarange.constant.PrefKeys;
 
 public class BaseActivity extends AppCompatActivity {
     /** The default preferences file. */

@@ -28,10 +28,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.gc.materialdesign.views.ButtonFloat;
-import com.lordavia.camerarange.a.PictureAdapter;
-import com.lordavia.camerarange.b.PrefKeys;
-import com.lordavia.camerarange.c.BannerAdManager;
-import com.lordavia.camerarange.c.InterstitialAdManager;
+import com.lordavia.camerarange.ad.BannerAdManager;
+import com.lordavia.camerarange.ad.InterstitialAdManager;
+import com.lordavia.camerarange.adapter.PictureAdapter;
+import com.lordavia.camerarange.constant.PrefKeys;
 import com.lordavia.camerarange.util.PrefsUtils;
 import com.lordavia.camerarange.db.xddistance.PictureInfo;
 import com.lordavia.camerarange.db.xddistance.PictureInfoDao;

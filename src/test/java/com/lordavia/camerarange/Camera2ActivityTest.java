@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lordavia.camerarange.b.PrefKeys;
+import com.lordavia.camerarange.constant.PrefKeys;
 import com.lordavia.camerarange.db.xddistance.PictureInfo;
 import com.lordavia.camerarange.db.xddistance.PictureInfoDao;
 import com.lordavia.zyyvx.distancemeter.R;

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lordavia.camerarange.b.PrefKeys;
+import com.lordavia.camerarange.constant.PrefKeys;
 import com.lordavia.camerarange.db.xddistance.PictureInfo;
 import com.lordavia.camerarange.db.xddistance.PictureInfoDao;
 import com.lordavia.zyyvx.distancemeter.R;

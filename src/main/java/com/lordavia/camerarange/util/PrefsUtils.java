@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lordavia.camerarange.BaseApplication;
-import com.lordavia.camerarange.b.PrefKeys;
+import com.lordavia.camerarange.constant.PrefKeys;
 
 /**
  * Values kept in the default preferences file.

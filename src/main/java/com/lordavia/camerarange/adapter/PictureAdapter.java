@@ -1,4 +1,4 @@
-package com.lordavia.camerarange.a;
+package com.lordavia.camerarange.adapter;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;

@@ -1,4 +1,4 @@
-package com.lordavia.camerarange.b;
+package com.lordavia.camerarange.constant;
 
 public class PrefKeys {
     /** The app's default preferences file. */

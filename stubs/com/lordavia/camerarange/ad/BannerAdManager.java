@@ -1,4 +1,4 @@
-package com.lordavia.camerarange.c;
+package com.lordavia.camerarange.ad;
 
 import android.app.Activity;
 import android.graphics.Color;
