@@ -126,7 +126,7 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
             Log.d("test", "initCamera: "+params.getFocalLength()+"mm" );
             // Stored before the parameters are changed, so it is the device's reported focal
             // length.
-            PrefsUtils.putFloat2("focallength",params.getFocalLength());
+            PrefsUtils.putFloat("focallength",params.getFocalLength());
 
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 

@@ -237,8 +237,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     protected void onResume() {
         initMenuDialog();
-        positionFlag = PrefsUtils.getInt2("position_flag");
-        factor = PrefsUtils.getInt2("factor");
+        positionFlag = PrefsUtils.getInt("position_flag");
+        factor = PrefsUtils.getInt("factor");
         Log.d("focal", positionFlag + "zzzz" + factor);
 
         SharedPreferences preferences = getSharedPreferences(PrefKeys.defaultPrefName, Context.MODE_PRIVATE);

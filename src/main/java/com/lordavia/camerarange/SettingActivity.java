@@ -21,13 +21,13 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         positionFlagEdit = (EditText) findViewById(R.id.et_position_flag);
         factorEdit = (EditText) findViewById(R.id.et_factor);
-        positionFlagEdit.setText("" + PrefsUtils.getInt2("position_flag"));
-        factorEdit.setText("" + PrefsUtils.getInt2("factor"));
+        positionFlagEdit.setText("" + PrefsUtils.getInt("position_flag"));
+        factorEdit.setText("" + PrefsUtils.getInt("factor"));
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsUtils.putInt2("position_flag", readInt(positionFlagEdit));
-                PrefsUtils.putInt2("factor", readInt(factorEdit));
+                PrefsUtils.putInt("position_flag", readInt(positionFlagEdit));
+                PrefsUtils.putInt("factor", readInt(factorEdit));
                 finish();
             }
         });

@@ -16,15 +16,15 @@ public class PrefsUtils {
     }
 
     /** Returns 0 when the key is unset. */
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return preferences().getInt(key, 0);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         preferences().edit().putInt(key, value).apply();
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         preferences().edit().putFloat(key, value).apply();
     }
 }
