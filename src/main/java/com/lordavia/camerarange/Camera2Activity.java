@@ -464,11 +464,11 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
         if (sensorsRegistered) {
             // The same listener receives both sensors. onSensorChanged() tells them apart by
             // sensor type.
-            sensorManager.registerListener((SensorEventListener) this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
-            sensorManager.registerListener((SensorEventListener) this, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
             sensorsRegistered = false;
         } else {
-            sensorManager.unregisterListener((SensorEventListener) this);
+            sensorManager.unregisterListener(this);
             sensorsRegistered = true;
         }
     }

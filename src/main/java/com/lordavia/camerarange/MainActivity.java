@@ -1,6 +1,5 @@
 package com.lordavia.camerarange;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,8 +55,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_setting:
-                    Intent intent2 = new Intent(MainActivity.this, SettingActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this, SettingActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.action_ad:
                     InterstitialAdManager.getInstance().loadAd(MainActivity.this);
@@ -134,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        if ("com.example.mi.distancemeter".equals(("com.example.distancemeter.pro"))){
+        if ("com.example.mi.distancemeter".equals("com.example.distancemeter.pro")){
             setContentView(R.layout.activity_main_pro);
         }else{
             setContentView(R.layout.activity_main);
@@ -187,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Tapping the full-screen background outside the buttons dismisses the popup.
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 exitPopup.dismiss();
             }
         });
@@ -298,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
 
-        InterstitialAdManager.getInstance().init((Activity) this);
+        InterstitialAdManager.getInstance().init(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         BannerAdManager.getInstance().showBanner(this, adContainer, params);
     }
@@ -396,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        if ("com.example.mi.distancemeter".equals(("com.example.distancemeter.pro"))){
+        if ("com.example.mi.distancemeter".equals("com.example.distancemeter.pro")){
             getMenuInflater().inflate(R.menu.menu_main_pro, menu);
         }else {
             getMenuInflater().inflate(R.menu.menu_main_mi, menu);
