@@ -304,7 +304,7 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
 
             camera.stopPreview();
 
-            File pictureFile = MediaFileUtils.getOutputMediaFile(1);
+            File pictureFile = MediaFileUtils.getOutputMediaFile(MediaFileUtils.MEDIA_TYPE_IMAGE);
             if (pictureFile == null){
                 Log.e("CameraActivity", "Error : failed to create media file , check storage permissions ");
                 takePhotoButton.setClickable(true);
@@ -367,7 +367,7 @@ public class Camera2Activity extends AppCompatActivity implements SensorEventLis
 
             camera.stopPreview();
 
-            File pictureFile = MediaFileUtils.getOutputMediaFile(1);
+            File pictureFile = MediaFileUtils.getOutputMediaFile(MediaFileUtils.MEDIA_TYPE_IMAGE);
             if (pictureFile == null){
                 Log.e("CameraActivity", "Error : failed to create media file , check storage permissions ");
                 takePhotoButton.setClickable(true);
